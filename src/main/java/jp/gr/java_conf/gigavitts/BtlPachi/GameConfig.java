@@ -23,4 +23,5 @@ class GameConfig {
 	public static int frameCount = 0;
         public static int sceneId = 0;
         public static int soundReady = 0;
+        public static int startFlag = 0;
 }

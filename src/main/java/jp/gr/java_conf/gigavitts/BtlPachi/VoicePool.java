@@ -180,6 +180,22 @@ class VoicePool extends SoundPoolHolder {
 	void release()
 	{
 	}
+
+	/**
+	 * Stops every stream a slot still holds and frees every slot.
+	 */
+	void clear()
+	{
+		for (int i = 0; i < voiceCount; ++i) {
+			if (voices[i].streamId != 0) {
+				pool.stop(voices[i].streamId);
+			}
+			voices[i].state = Voice.FREE;
+			voices[i].streamId = 0;
+			voices[i].timeLeft = 0;
+		}
+		activeCount = 0;
+	}
 	
 	/**
 	 * The suspended flag makes a repeated call do nothing. PAUSED slots are skipped here and in
