@@ -153,6 +153,8 @@ public class BtlPachiTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
 		host.frames(1);
 		assertTrue(GvtClib.calls().endsWith("nv12(1,0,1,100,200,0,0,0,0) "));
+		Voice voice = host.game.gameSession.se.voiceManager.voices[0];
+		assertTrue(voice.state == Voice.ACTIVE && voice.kind == 1);
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 400));
 		host.frames(1);
 		assertTrue(GvtClib.calls().endsWith("nv12(1,0,1,100,200,1,300,400,0) "));
@@ -239,6 +241,10 @@ public class BtlPachiTest {
 		assertFalse(host.game.isFinishing());
 		host.frames(1);
 		assertTrue(host.game.isFinishing());
+		GvtClib.calls();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameHost.idle();
+		assertTrue(GvtClib.calls().contains("nv03()"));
 	}
 
 	@Test
