@@ -110,11 +110,12 @@ JNIEXPORT void JNICALL FN(BtlPachi, nv10)(JNIEnv *env, jclass cls, jint eventCod
 
 /* ---- gvtGLRenderer ---- */
 
-/* The game starts: BGM sound 1 on track 0, looping (101: track, sound, loop). */
+/* The game starts with nothing pressed: BGM sound 1 on track 0, looping (101: track, sound, loop). */
 JNIEXPORT void JNICALL FN(gvtGLRenderer, nv10)(JNIEnv *env, jobject self, jstring filesDir, jint unpackState)
 {
 	static const jint playBgm[] = { 101, 0, 1, 1 };
 	logString(env, "nv10", filesDir);
+	lastStatus = lastTouch = lastTouch1 = 0;
 	queueCommand(playBgm, 4);
 }
 

@@ -3,6 +3,8 @@ package jp.gr.java_conf.gigavitts.BtlPachi;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.android.gms.ads.MobileAds;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,6 +24,7 @@ class GameHost {
 		BtlPachi.errorMessage = null;
 		GameConfig.voiceCapacity = GameConfig.voicePoolSize;
 		GameAudio.volume = 1.0f;
+		MobileAds.applicationId = null;
 		SoundPoolHolder.pool = null;
 		SoundEffectPlayer.resetSlots();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
