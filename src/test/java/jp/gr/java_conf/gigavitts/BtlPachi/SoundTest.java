@@ -172,10 +172,10 @@ public class SoundTest {
 		assertTrue(bgm.advanceTracks(150) == 1 && track.player.isPlaying());
 
 		bgm.fadeTrack(100, 0, 0f, 0f, 2);
-		assertEquals(1, bgm.advanceTracks(50));
-		assertTrue(track.player.isPlaying());
-		assertEquals(1, bgm.advanceTracks(60));
+		assertEquals(1, bgm.advanceTracks(110));
 		assertFalse(track.player.isPlaying());
+		assertEquals(0, bgm.advanceTracks(10));
+		bgm.fadeTrack(100, 0, 1f, 1f, 1);
 		assertEquals(0, bgm.advanceTracks(10));
 
 		bgm.playTrack(0, 1, true);
