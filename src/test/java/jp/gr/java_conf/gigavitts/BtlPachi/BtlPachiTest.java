@@ -126,7 +126,7 @@ public class BtlPachiTest {
 		assertTrue(calls, 0 <= nv01 && nv01 < nv10 && nv10 < nv11 && nv11 < calls.indexOf("nv12("));
 		assertEquals(3, calls.split("nv12\\(").length - 1);
 		assertEquals(1, SoundManager.initDone);
-		assertTrue(host.game.gameSession.bgm.tracks[0].player.isPlaying());
+		assertTrue(host.game.gameSession.bgm.tracks[0].player.isPlaying() && host.game.gameSession.bgm.tracks[0].player.isLooping());
 
 		// a new surface: nv10 again, then three warm-up frames before nv12
 		host.game.renderer.onSurfaceCreated(null, null);
