@@ -22,7 +22,6 @@ static jint cmdQueue[255];
 static int cmdCount;
 
 static jint lastStatus, lastTouch, lastTouch1;
-static jint lastMsgCode, lastMsgParam;
 
 static void logCall(const char *fmt, ...)
 {
@@ -154,16 +153,11 @@ JNIEXPORT jint JNICALL FN(SndNvIf, NvInitCmdLst)(JNIEnv *env, jclass cls)
 	return 0;
 }
 
-/* Message 0 with parameter 0 is a reset; other messages are kept. */
+/* Message 0 with parameter 0 is a reset; other messages are kept in the log. */
 JNIEXPORT jint JNICALL FN(SndNvIf, NvSendMsg)(JNIEnv *env, jclass cls, jint code, jint param)
 {
 	logCall("NvSendMsg(%d,%d)", code, param);
-	if (code == 0 && param == 0) {
-		cmdCount = 0;
-	} else {
-		lastMsgCode = code;
-		lastMsgParam = param;
-	}
+	if (code == 0 && param == 0) cmdCount = 0;
 	return 0;
 }
 
