@@ -159,11 +159,11 @@ class BgmController {
                 if (player.isPlaying()) {
                     fadeRemaining -= delta;
                     if (fadeRemaining > 0) {
-                        // integer ratio of remaining to total fade time
-                        float rate = 1.0f - (fadeRemaining / fadeLength);
+                        // ratio of remaining to total fade time
+                        float rate = 1.0f - ((float) fadeRemaining / fadeLength);
                         rate = rate*rate;
-                        volLeft += (targetLeft - startLeft) * rate;
-                        volRight += (targetRight - startRight) * rate;
+                        volLeft = startLeft + (targetLeft - startLeft) * rate;
+                        volRight = startRight + (targetRight - startRight) * rate;
                     }
                     else {
                         // Once the time runs out, the volumes snap exactly to the targets, so the

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The sound system: loading the shipped tables, the command lists and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,8 +172,11 @@ public class SoundTest {
 		bgm.fadeTrack(100, 0, 0f, 0f, 1);
 		assertTrue(bgm.advanceTracks(150) == 1 && track.player.isPlaying());
 
-		bgm.fadeTrack(100, 0, 0f, 0f, 2);
-		assertEquals(1, bgm.advanceTracks(110));
+		run(103, 0, 1000);
+		assertEquals(1, bgm.advanceTracks(500));
+		assertTrue(track.player.isPlaying());
+		assertEquals(0.75f * GameAudio.volume, ((ShadowMediaPlayer) Shadow.extract(track.player)).getLeftVolume(), 1e-6f);
+		assertEquals(1, bgm.advanceTracks(500));
 		assertFalse(track.player.isPlaying());
 		assertEquals(0, bgm.advanceTracks(10));
 		bgm.fadeTrack(100, 0, 1f, 1f, 1);
