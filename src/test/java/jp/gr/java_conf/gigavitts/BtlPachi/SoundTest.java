@@ -3,6 +3,7 @@ package jp.gr.java_conf.gigavitts.BtlPachi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The sound system: loading the shipped tables, the command lists and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +175,7 @@ public class SoundTest {
 		run(103, 0, 1000);
 		assertEquals(1, bgm.advanceTracks(500));
 		assertTrue(track.player.isPlaying());
-		assertEquals(0.75f * GameAudio.volume, ((ShadowMediaPlayer) Shadow.extract(track.player)).getLeftVolume(), 1e-6f);
+		assertEquals(0.75f * GameAudio.volume, shadowOf(track.player).getLeftVolume(), 1e-6f);
 		assertEquals(1, bgm.advanceTracks(500));
 		assertFalse(track.player.isPlaying());
 		assertEquals(0, bgm.advanceTracks(10));
