@@ -83,6 +83,9 @@ class BgmController {
                 this.fadeRemaining = fadeMs;
                 this.targetLeft = left;
                 this.targetRight = right;
+                // The fade starts from the volume the track has now.
+                this.startLeft = volLeft;
+                this.startRight = volRight;
             }
         }   
 
@@ -129,6 +132,7 @@ class BgmController {
                        AssetFileDescriptor afd = Activity.getAssets().openFd(assetPath);
 
                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() + offset, length);
+                       afd.close();
                    }               
             player.prepare();
             player.setLooping(looping);

@@ -740,6 +740,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 
 		// background
 		protected String runInBackground(Void... params) {
+			// An error from an earlier start in this process is dropped first.
+			errorMessage = null;
 			// 0 means unzip, 1 means up to date, and 2 means errorMessage is already set.
 			int result = checkAssets();
 

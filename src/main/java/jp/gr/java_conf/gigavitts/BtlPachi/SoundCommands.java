@@ -146,7 +146,7 @@ class SoundCommands {
     static int dispatchPauseAllAlt(int[] cmds, int i) {
 
 
-        soundPlayer.stopAll();
+        for (int t = 0; t < soundPlayer.maxTracks; t++) soundPlayer.resumeTrack(t);
         return i+1 + 0;
     }
 
@@ -156,6 +156,7 @@ class SoundCommands {
 
         int level = cmds[p$level];
         soundPlayer.setVolume(level);
+	if (SoundManager.initDone != 0)
         channel.clearVoices();
         return i+1;
     }

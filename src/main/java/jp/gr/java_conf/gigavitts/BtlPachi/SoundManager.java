@@ -13,7 +13,7 @@ class SoundManager {
     protected Activity activity;
     protected PackedTable table = null;
     protected String fileName;
-    protected boolean loopAbort = false;
+    protected volatile boolean loopAbort = false;
 
     SoundEffectPlayer sfxManager = null;
     VoicePool voiceManager = null;
@@ -127,6 +127,7 @@ class SoundManager {
                             break;
                         }
                     }
+                    afd.close();
                 }
                } catch (IOException e) {
                 Log.d("TEST ERR:", e.getMessage());

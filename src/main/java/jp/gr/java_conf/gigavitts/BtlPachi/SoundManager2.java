@@ -7,7 +7,7 @@ class SoundManager2 extends GameAudio {
 
     private boolean paused = false;
     private boolean loaded = false;
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private long lastTickMillis = 0;
 
     /**
@@ -33,6 +33,8 @@ class SoundManager2 extends GameAudio {
         init(activity, "bgm.bin", "se.bin");
         
         LoadTask loadTask = new LoadTask();
+        // Set before the task starts, so a shutdown in between still waits for the load.
+        loading = true;
         loadTask.execute();
         // A start tick of -1 makes the first delta huge, and update clamps it to 1000.
         lastTickMillis = -1;

@@ -67,13 +67,14 @@ class VoicePool extends SoundPoolHolder {
 	}
 	
 	/**
-	 * Only the first slot with a matching tag is faded. No match does nothing.
+	 * Only the first live slot with a matching tag is faded; a freed slot keeps its tag. No match
+	 * does nothing.
 	 */
 	void fadeOutByTag(int tag)
 	{
 		int i;
 		for (i = 0; i < voiceCount; ++i) {
-			if (voices[i].tag == tag)
+			if (voices[i].tag == tag && voices[i].state != Voice.FREE)
 				break;
 		}
 
@@ -104,7 +105,7 @@ class VoicePool extends SoundPoolHolder {
 	{
 		int i;
 		for (i = 0; i < voiceCount; ++i) {
-			if (voices[i].tag == tag)
+			if (voices[i].tag == tag && voices[i].state != Voice.FREE)
 				break;
 		}
 
@@ -125,7 +126,7 @@ class VoicePool extends SoundPoolHolder {
 	{
 		int i;
 		for (i = 0; i < voiceCount; ++i) {
-			if (voices[i].tag == tag)
+			if (voices[i].tag == tag && voices[i].state != Voice.FREE)
 				break;
 		}
 

@@ -233,8 +233,8 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
 
            nv11(surfaceWidth, surfaceHeight);
            
-           GameConfig.maxVoices = surfaceWidth;
-           GameConfig.maxSounds = surfaceHeight;         
+           viewWidth = surfaceWidth;
+           viewHeight = surfaceHeight;
 
            if (GameConfig.frameCount != 0) GameConfig.frameCount = 0;
            // Setting 10 skips the warm-up below. From initState 1, three frames return early

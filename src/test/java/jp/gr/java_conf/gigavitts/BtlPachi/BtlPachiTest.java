@@ -114,6 +114,10 @@ public class BtlPachiTest {
 		GameHost.idle();
 		assertTrue(host.game.isFinishing());
 		assertTrue(GvtClib.calls().contains("nv03()"));
+
+		// started again in the same process once the unpack can succeed: no error is left over
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "dat.bin").delete();
+		assertEquals(new GameHost().game.progressDialog, dialog());
 	}
 
 	@Test
@@ -125,6 +129,7 @@ public class BtlPachiTest {
 		int nv01 = calls.indexOf("nv01("), nv10 = calls.indexOf("nv10(/"), nv11 = calls.indexOf("nv11(480,800)");
 		assertTrue(calls, 0 <= nv01 && nv01 < nv10 && nv10 < nv11 && nv11 < calls.indexOf("nv12("));
 		assertEquals(3, calls.split("nv12\\(").length - 1);
+		assertTrue(gvtGLRenderer.viewWidth == 480 && gvtGLRenderer.viewHeight == 800);
 		assertEquals(1, SoundManager.initDone);
 		assertTrue(host.game.gameSession.bgm.tracks[0].player.isPlaying() && host.game.gameSession.bgm.tracks[0].player.isLooping());
 

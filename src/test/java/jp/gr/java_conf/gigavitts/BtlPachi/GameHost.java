@@ -21,7 +21,6 @@ class GameHost {
 	/** A new start of the app: the statics that a process start would give are set first. */
 	GameHost() {
 		BtlPachi.unpackState = 0;
-		BtlPachi.errorMessage = null;
 		GameConfig.voiceCapacity = GameConfig.voicePoolSize;
 		GameAudio.volume = 1.0f;
 		MobileAds.applicationId = null;

@@ -91,7 +91,7 @@ public class SoundTest {
 		assertEquals(37, run(101, 0, 1, 1, 102, 0, 103, 0, 250, 104, 0, 105, 0, 106, 107, 108, 109, 50,
 				201, 9, 2, 500, 250, 3, 202, 9, 203, 9, 204, 9, 205, 0, 206, 0, 207, 0));
 		assertEquals("playTrack 0 1 true stopTrack 0 fadeTrack 250 0 0.0 0.0 2 pauseTrack 0 resumeTrack 0 "
-				+ "stopAll pauseAll stopAll setVolume 50 clearVoices playSe 9 2 0.5 0.25 3 stopVoice 9 pauseVoice 9 "
+				+ "stopAll pauseAll resumeTrack 0 setVolume 50 clearVoices playSe 9 2 0.5 0.25 3 stopVoice 9 pauseVoice 9 "
 				+ "resumeVoice 9 stopAllVoices pauseAllVoices resumeAllVoices ", calls.toString());
 	}
 
@@ -104,8 +104,8 @@ public class SoundTest {
 
 		calls.setLength(0);
 		SoundManager.initDone = 0;
-		run(201, 9, 2, 500, 250, 3, 202, 9, 203, 9, 204, 9, 205, 0, 206, 0, 207, 0, 102, 0);
-		assertEquals("stopTrack 0 ", calls.toString());
+		run(201, 9, 2, 500, 250, 3, 202, 9, 203, 9, 204, 9, 205, 0, 206, 0, 207, 0, 109, 50, 102, 0);
+		assertEquals("setVolume 50 stopTrack 0 ", calls.toString());
 	}
 
 	@Test
@@ -162,6 +162,19 @@ public class SoundTest {
 		assertEquals("stop 1 stop 2 ", pool.streams.toString());
 		assertEquals(0, voices.update(1));
 		assertEquals(0, voices.voices[0].streamId + voices.voices[1].streamId);
+
+		// a freed slot keeps its tag; the tag's live voice in a later slot is the one acted on
+		voices.play(1, 8, 0, 1, 1, 0);
+		voices.play(1, 8, 0, 1, 1, 0);
+		voices.fadeOutByTag(8);
+		voices.update(250);
+		pool.streams.setLength(0);
+		voices.pauseByTag(8);
+		voices.resumeByTag(8);
+		voices.fadeOutByTag(8);
+		assertEquals("pause 4 resume 4 ", pool.streams.toString());
+		assertEquals(Voice.FREE, voices.voices[0].state);
+		assertEquals(Voice.FADING, voices.voices[1].state);
 	}
 
 	@Test
@@ -172,10 +185,12 @@ public class SoundTest {
 		bgm.fadeTrack(100, 0, 0f, 0f, 1);
 		assertTrue(bgm.advanceTracks(150) == 1 && track.player.isPlaying());
 
+		bgm.fadeTrack(0, 0, 0.5f, 0.5f, 1);
+		bgm.advanceTracks(10);
 		run(103, 0, 1000);
 		assertEquals(1, bgm.advanceTracks(500));
 		assertTrue(track.player.isPlaying());
-		assertEquals(0.75f * GameAudio.volume, shadowOf(track.player).getLeftVolume(), 1e-6f);
+		assertEquals(0.375f * GameAudio.volume, shadowOf(track.player).getLeftVolume(), 1e-6f);
 		assertEquals(1, bgm.advanceTracks(500));
 		assertFalse(track.player.isPlaying());
 		assertEquals(0, bgm.advanceTracks(10));
