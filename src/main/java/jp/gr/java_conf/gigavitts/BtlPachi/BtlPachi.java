@@ -466,15 +466,15 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 		}
 
 		switch (event.getKeyCode()) {
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				flag = 4;
 				break;
 
-			case 27:
+			case KeyEvent.KEYCODE_CAMERA:
 				flag = 2;
 				break;
 
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				flag = 1;
 				break;
 		}
@@ -483,8 +483,7 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 			if (action == 1) {
 				this.keyState |= flag;
 			} else if (action == 2) {
-				// flag ^ 0xFFFFFFFF equals ~flag, so only that bit is cleared.
-				this.keyState &= (flag ^ 0xFFFFFFFF);
+				this.keyState &= ~flag;
 			}
 			renderer.setInputState(this.keyState);
 

@@ -37,9 +37,9 @@ class GameView extends GLSurfaceView {
 		
 		// treat secondary pointer down/up like the primary ones
 		int act = evtcode & MotionEvent.ACTION_MASK;
-		if (act == 5)
+		if (act == MotionEvent.ACTION_POINTER_DOWN)
 			act = MotionEvent.ACTION_DOWN;
-		if (act == 6)
+		if (act == MotionEvent.ACTION_POINTER_UP)
 			act = MotionEvent.ACTION_UP;
 
 		switch (act) {

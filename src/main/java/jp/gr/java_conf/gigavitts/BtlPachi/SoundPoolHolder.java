@@ -1,6 +1,7 @@
 package jp.gr.java_conf.gigavitts.BtlPachi;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -23,11 +24,11 @@ class SoundPoolHolder {
         // SoundPool.Builder and AudioAttributes exist only from API 21, so older versions use the
         // constructor.
         if (Build.VERSION.SDK_INT < 21) {
-            pool = new SoundPool(maxStreams, 3, 0);
+            pool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
         } else {
             AudioAttributes attrs = new AudioAttributes.Builder()
-                    .setUsage(1)
-                    .setContentType(2)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
             pool = new SoundPool.Builder()
                     .setAudioAttributes(attrs)
