@@ -19,4 +19,4 @@ class AppState {
 
 	AppState() {
 	}
-};
+}

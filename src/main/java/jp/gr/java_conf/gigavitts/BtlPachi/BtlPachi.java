@@ -749,7 +749,7 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 					// The marker is written only after a complete unzip, so an interrupted unzip
 					// is redone on the next start.
 					writeMarker();
-				};
+				}
 			}
 			return errorMessage;
 		}
@@ -892,6 +892,6 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 		protected void onPostExecute(String message) {
 			onTaskDone(message);
 		}
-	};
+	}
 
 }

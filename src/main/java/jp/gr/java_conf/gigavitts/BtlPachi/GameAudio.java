@@ -104,7 +104,7 @@ public class GameAudio {
      * @param inForeground true for foreground resume
      */
     public void setForeground(boolean inForeground) {
-        if  (inForeground == true) {
+        if (inForeground) {
             if (pauseState == 0) {
                 pauseState = 1;
                         // resume BGM only when necessary

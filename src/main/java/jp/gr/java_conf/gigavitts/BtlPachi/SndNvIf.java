@@ -35,4 +35,4 @@ class SndNvIf {
 		sendMessage(0, 0);
 	}
 
-};
+}

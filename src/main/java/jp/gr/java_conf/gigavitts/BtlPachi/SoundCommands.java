@@ -133,21 +133,21 @@ class SoundCommands {
 
 
         soundPlayer.stopAll();
-        return i+1 + 0;
+        return i+1;
     }
 
     static int dispatchResumeAll(int[] cmds, int i) {
 
 
         soundPlayer.pauseAll();
-        return i+1 + 0;
+        return i+1;
     }
 
     static int dispatchPauseAllAlt(int[] cmds, int i) {
 
 
         for (int t = 0; t < soundPlayer.maxTracks; t++) soundPlayer.resumeTrack(t);
-        return i+1 + 0;
+        return i+1;
     }
 
     static int dispatchSuspend(int[] cmds, int i) {

@@ -108,7 +108,7 @@ class SoundManager {
                         
                         // The check runs after each load, so an abort stops only after the current
                         // entry finishes.
-                        if (loopAbort == true || GameConfig.soundReady == 0) {
+                        if (loopAbort || GameConfig.soundReady == 0) {
                             break;
                         }
                     }
@@ -123,7 +123,7 @@ class SoundManager {
 
                         sfxManager.loadFromAsset(i, afd, offset, length);
                         
-                        if (loopAbort == true || GameConfig.soundReady == 0) {
+                        if (loopAbort || GameConfig.soundReady == 0) {
                             break;
                         }
                     }

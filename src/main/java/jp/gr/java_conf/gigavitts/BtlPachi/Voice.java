@@ -7,10 +7,10 @@ package jp.gr.java_conf.gigavitts.BtlPachi;
 class Voice {
 
 	// values of state
-	final static int FREE = (0);
-	final static int ACTIVE = (1);
-	final static int FADING = (2);
-	final static int PAUSED = (3);
+	final static int FREE = 0;
+	final static int ACTIVE = 1;
+	final static int FADING = 2;
+	final static int PAUSED = 3;
 
 	int kind;
 	float leftVolume;
