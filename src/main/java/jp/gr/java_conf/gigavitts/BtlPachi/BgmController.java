@@ -112,8 +112,8 @@ class BgmController {
            // setDataSource is allowed.
            player.reset();
            
-          long offset = trackTable.getOffsetA(soundIndex);
-          long length = trackTable.getOffsetB(soundIndex);
+          long offset = trackTable.getOffset(soundIndex);
+          long length = trackTable.getLength(soundIndex);
            
            try {
                // Mode 1 reads from the app's private files with absolute offsets. Otherwise the

@@ -18,8 +18,8 @@ class PackedTable {
 	int 			loadMode = 0;  	// 1= file, 2= assets
 	int  			count = 0;
 
-	int           multiplier;
-	int           altMultiplier;
+	int           offsetMultiplier;
+	int           lengthMultiplier;
 	int           shift;
 	int           mask;
 	int           extraA;
@@ -75,8 +75,8 @@ class PackedTable {
 
 		count = ByteReader.readIntLE(buf, 0);
 
-		multiplier    = ByteReader.readIntLE(buf, 4);
-		altMultiplier = ByteReader.readIntLE(buf, 8);
+		offsetMultiplier = ByteReader.readIntLE(buf, 4);
+		lengthMultiplier = ByteReader.readIntLE(buf, 8);
 		shift         = ByteReader.readIntLE(buf, 12);
 		mask          = ByteReader.readIntLE(buf, 16);
 		extraA        = ByteReader.readIntLE(buf, 20);
@@ -96,15 +96,15 @@ class PackedTable {
 
 	/**
 	 * Treats the offset as unsigned, shifts it right and then scales it. Example: offset 0x300
-	 * with shift 8 and multiplier 16 gives 3 * 16 = 48.
+	 * with shift 8 and offsetMultiplier 16 gives 3 * 16 = 48.
 	 */
-	long getOffsetA(int dataNdx) {
-		long ofsA;
+	long getOffset(int dataNdx) {
+		long offset;
 
-		ofsA = offsets[dataNdx] & 0xFFFFFFFFL;
-		ofsA >>= shift;
-		ofsA *= multiplier;
-		return ofsA;
+		offset = offsets[dataNdx] & 0xFFFFFFFFL;
+		offset >>= shift;
+		offset *= offsetMultiplier;
+		return offset;
 	}
 
 	void loadFile(Activity context, String assetFileName)
@@ -130,16 +130,16 @@ class PackedTable {
 
 	/**
 	 * Keeps the masked bits and scales them. Example: offset 0x305 with mask 0xFF and
-	 * altMultiplier 4 gives 5 * 4 = 20.
+	 * lengthMultiplier 4 gives 5 * 4 = 20.
 	 */
-	long getOffsetB(int dataNdx) {
-		long ofsB;
+	long getLength(int dataNdx) {
+		long length;
 
-		ofsB = offsets[dataNdx] & 0xFFFFFFFFL;
-		ofsB &= mask;
-		ofsB *= altMultiplier;
+		length = offsets[dataNdx] & 0xFFFFFFFFL;
+		length &= mask;
+		length *= lengthMultiplier;
 
-		return ofsB;
+		return length;
 	}
 
 }

@@ -101,8 +101,8 @@ class SoundManager {
                     // Table entries are numbered 1..count, and each one's slot id equals its table
                     // index.
                     for (int i = 1; i < this.table.count + 1; i++) {
-                        long offset = this.table.getOffsetA(i);
-                        long length = this.table.getOffsetB(i);
+                        long offset = this.table.getOffset(i);
+                        long length = this.table.getLength(i);
                         sfxManager.loadFromFd(i, fd, offset, length);
 
                         
@@ -118,8 +118,8 @@ class SoundManager {
                     AssetFileDescriptor afd =this.table.context.getAssets().openFd(this.fileName);
 
                     for (int i = 1; i < this.table.count + 1; i++) {
-                        long offset = this.table.getOffsetA(i);
-                        long length = this.table.getOffsetB(i);
+                        long offset = this.table.getOffset(i);
+                        long length = this.table.getLength(i);
 
                         sfxManager.loadFromAsset(i, afd, offset, length);
                         

@@ -216,10 +216,10 @@ public class SoundTest {
 		header.putInt(0x305).putInt(0xFFFFFF01);
 		PackedTable table = new PackedTable();
 		table.parseHeader(null, "t", header.array());
-		assertEquals(48, table.getOffsetA(1));
-		assertEquals(20, table.getOffsetB(1));
-		assertEquals(0xFFFFFFL * 16, table.getOffsetA(2));
-		assertEquals(4, table.getOffsetB(2));
+		assertEquals(48, table.getOffset(1));
+		assertEquals(20, table.getLength(1));
+		assertEquals(0xFFFFFFL * 16, table.getOffset(2));
+		assertEquals(4, table.getLength(2));
 		assertEquals(0, table.checkIndex(0));
 		assertEquals(1, table.checkIndex(1) & table.checkIndex(2));
 		assertEquals(0, table.checkIndex(3));
