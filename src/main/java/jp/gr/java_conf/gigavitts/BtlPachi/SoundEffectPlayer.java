@@ -37,7 +37,7 @@ class SoundEffectPlayer extends SoundPoolHolder {
      * @param slotId logical sound slot id
      * @return stored sound id or -1
      */
-    int createPool(int slotId) {
+    int findSoundId(int slotId) {
         // Linear scan that returns the first matching slot that is in use. It returns -1 when that
         // id was never loaded or has been unloaded.
         for (int i = 0; i < GameConfig.bufferSize; i++) {

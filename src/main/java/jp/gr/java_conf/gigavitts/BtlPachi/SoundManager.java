@@ -26,11 +26,11 @@ class SoundManager {
     
 
     // Look up the loaded sound for the slot, then start a voice with it.
-    int playSe(int assetId, int slotId, float volumeL, float volumeR, int stateId) {
-        // createPool returns -1 for a slot that is not loaded, and that value is passed to play as
-        // is.
-        int streamId = sfxManager.createPool(slotId);
-        return voiceManager.play(streamId, assetId, slotId, volumeL, volumeR, stateId);
+    int playSe(int tag, int slotId, float volumeL, float volumeR, int stateId) {
+        // findSoundId returns -1 for a slot that is not loaded, and that value is passed to play
+        // as is.
+        int soundId = sfxManager.findSoundId(slotId);
+        return voiceManager.play(soundId, tag, slotId, volumeL, volumeR, stateId);
     }
 
     // Advance voice envelope/fade state one frame.

@@ -230,7 +230,7 @@ class VoicePool extends SoundPoolHolder {
 	 * Returns tag whenever a slot was picked, even if the pool failed to start a stream. Returns
 	 * -1 only when no slot was picked.
 	 */
-	int play(int prio, int tag, int type, float lvol, float rvol, int mode)
+	int play(int soundId, int tag, int type, float lvol, float rvol, int mode)
 	{
 		int free = -1;
 		int i;
@@ -267,7 +267,7 @@ class VoicePool extends SoundPoolHolder {
 	    }
 			
 			float vol = GameAudio.volume;
-			int stream = pool.play(prio, lvol * vol, rvol * vol, 0, 0, 1.0f);
+			int stream = pool.play(soundId, lvol * vol, rvol * vol, 0, 0, 1.0f);
 	    // Stream id 0 means the pool did not start the sound, so the slot is left FREE.
 	    if (stream != 0) {
 		voices[free].state = Voice.ACTIVE;
