@@ -120,7 +120,7 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 	static String errorMessage;
 	public int orientation = 0;
 	public int spareCounter = 0;
-	SoundManager2 gameSession = null;
+	SoundSystem soundSystem = null;
 
 	public  static String statusTextA = "";
 	public  static String statusTextB = "";
@@ -142,8 +142,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 			filesDirPath = getFilesDir().getPath() + "/";
 		}
 
-		gameSession = new SoundManager2();
-		renderer.setListener(gameSession);
+		soundSystem = new SoundSystem();
+		renderer.setSoundSystem(soundSystem);
 	}
 
 	private boolean unusedFlag = false;
@@ -589,11 +589,11 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 			progressDialog.dismiss();
 		}
 
-		if (gameSession != null) {
-			gameSession.shutdown();
+		if (soundSystem != null) {
+			soundSystem.shutdown();
 		}
 
-		renderer.setListener(null);
+		renderer.setSoundSystem(null);
 
 		bannerAd.destroy();
 		super.onDestroy();
@@ -616,8 +616,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 	protected void onPause()
 	{
 		rewardedVideoAd.pause(this);
-		if (gameSession != null){
-			gameSession.setForeground(false);
+		if (soundSystem != null){
+			soundSystem.setForeground(false);
 		}
 		renderer.frameState  = 0;
 		bannerAd.pause();
@@ -647,8 +647,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 		// Sound goes to the foreground only when the activity is both resumed and focused.
 		// Whichever of onResume or onWindowFocusChanged comes second enables it.
 		if (hasFocus != 0) {
-			if (gameSession != null) {
-				gameSession.setForeground(true);
+			if (soundSystem != null) {
+				soundSystem.setForeground(true);
 			}
 
 		}
@@ -675,8 +675,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 			this.hasFocus = 1;
 
 			if (paused == 0) {
-				if (gameSession != null) {
-					gameSession.setForeground(true);
+				if (soundSystem != null) {
+					soundSystem.setForeground(true);
 				}
 			}
 		} else {

@@ -16,7 +16,7 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
 	
 	private Activity activity;
     
-    private SoundManager2 listener = null;
+    private SoundSystem soundSystem = null;
    
     private int startDelay = 0;
     private int sizeDelay = 0;
@@ -60,7 +60,7 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
      */
     public void reset(){
         
-        listener = null;
+        soundSystem = null;
         startDelay = 0;
         sizeDelay = 0;
         surfaceWidth = 100;
@@ -156,8 +156,8 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
         this.activity = activity;
     }
     
-    public void setListener(SoundManager2 String) {
-		this.listener = String;
+    public void setSoundSystem(SoundSystem soundSystem) {
+		this.soundSystem = soundSystem;
 	}
     
     
@@ -193,7 +193,7 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
                // surface recreations go straight to nv10.
                if (initState == 0) 
                {
-                   if (listener != null) listener.loadSounds(activity);
+                   if (soundSystem != null) soundSystem.loadSounds(activity);
                    
                    
                    if (BtlPachi.unpackState == 0)
@@ -303,9 +303,9 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
 	    	   }
 	       }
 
-       if (listener != null)
+       if (soundSystem != null)
        {
-           listener.update();
+           soundSystem.update();
        }
        
        // One-shot: 1 sends play and 2 sends stop. Any nonzero value is cleared after the check.

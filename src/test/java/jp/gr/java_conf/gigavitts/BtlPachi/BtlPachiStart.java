@@ -36,14 +36,14 @@ public class BtlPachiStart {
 		host.surface(480, 800).frames(6);
 		System.out.println("spinner open: " + game.progressDialog.isShowing());
 		System.out.println("init state:   unpackState " + BtlPachi.unpackState + ", sounds loaded " + SoundManager.initDone
-				+ ", effects " + game.gameSession.se.table.count + ", BGM tracks " + game.gameSession.bgm.trackTable.count
-				+ ", BGM playing " + game.gameSession.bgm.tracks[0].player.isPlaying());
+				+ ", effects " + game.soundSystem.se.table.count + ", BGM tracks " + game.soundSystem.bgm.trackTable.count
+				+ ", BGM playing " + game.soundSystem.bgm.tracks[0].player.isPlaying());
 
 		game.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 200, 0));
 		host.frames(2);
 		game.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 200, 0));
 		host.frames(2);
-		System.out.println("voices:       " + game.gameSession.se.voiceManager.activeCount + " after a tap");
+		System.out.println("voices:       " + game.soundSystem.se.voiceManager.activeCount + " after a tap");
 
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.frames(1);

@@ -131,7 +131,7 @@ public class BtlPachiTest {
 		assertEquals(3, calls.split("nv12\\(").length - 1);
 		assertTrue(gvtGLRenderer.viewWidth == 480 && gvtGLRenderer.viewHeight == 800);
 		assertEquals(1, SoundManager.initDone);
-		assertTrue(host.game.gameSession.bgm.tracks[0].player.isPlaying() && host.game.gameSession.bgm.tracks[0].player.isLooping());
+		assertTrue(host.game.soundSystem.bgm.tracks[0].player.isPlaying() && host.game.soundSystem.bgm.tracks[0].player.isLooping());
 
 		// a new surface: nv10 again, then three warm-up frames before nv12
 		host.game.renderer.onSurfaceCreated(null, null);
@@ -158,7 +158,7 @@ public class BtlPachiTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
 		host.frames(1);
 		assertTrue(GvtClib.calls().endsWith("nv12(1,0,1,100,200,0,0,0,0) "));
-		Voice voice = host.game.gameSession.se.voiceManager.voices[0];
+		Voice voice = host.game.soundSystem.se.voiceManager.voices[0];
 		assertTrue(voice.state == Voice.ACTIVE && voice.kind == 1);
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 400));
 		host.frames(1);
@@ -315,7 +315,7 @@ public class BtlPachiTest {
 		GameHost host = new GameHost().surface(480, 800).frames(1);
 		host.game.glView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
 		host.frames(1);
-		GameAudio sound = host.game.gameSession;
+		GameAudio sound = host.game.soundSystem;
 		RewardedVideoAd rewarded = ReflectionHelpers.getField(host.game, "rewardedVideoAd");
 		GvtClib.calls();
 

@@ -28,8 +28,8 @@ public class SoundTest {
 	@Test
 	public void loadSoundsReadsTheTablesAndLoadsEveryEffectAtItsEntry() throws Exception {
 		GameHost host = new GameHost().surface(480, 800).frames(1);
-		SoundManager se = host.game.gameSession.se;
-		assertEquals(1, host.game.gameSession.bgm.trackTable.count);
+		SoundManager se = host.game.soundSystem.se;
+		assertEquals(1, host.game.soundSystem.bgm.trackTable.count);
 		assertEquals(3, se.table.count);
 		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(Paths.get(BtlPachi.filesDirPath, "se.bin")))
 				.order(ByteOrder.LITTLE_ENDIAN);
@@ -179,7 +179,7 @@ public class SoundTest {
 
 	@Test
 	public void bgmFadeToSilenceStopsAndFocusResumesOnlyWhatItPaused() {
-		BgmController bgm = new GameHost().surface(480, 800).frames(1).game.gameSession.bgm;
+		BgmController bgm = new GameHost().surface(480, 800).frames(1).game.soundSystem.bgm;
 		BgmController.Track track = bgm.tracks[0];
 		assertTrue(track.player.isPlaying());
 		bgm.fadeTrack(100, 0, 0f, 0f, 1);

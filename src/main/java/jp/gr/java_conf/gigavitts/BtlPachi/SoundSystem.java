@@ -3,9 +3,9 @@ package jp.gr.java_conf.gigavitts.BtlPachi;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-class SoundManager2 extends GameAudio {
+class SoundSystem extends GameAudio {
 
-    private boolean paused = false;
+    private boolean foreground = false;
     private boolean loaded = false;
     private volatile boolean loading = false;
     private long lastTickMillis = 0;
@@ -17,13 +17,13 @@ class SoundManager2 extends GameAudio {
     @Override
     public void setForeground(boolean active) {
         if (active) {
-            if (!paused) {
-                paused = true;
+            if (!foreground) {
+                foreground = true;
                 super.setForeground(true);
             }
         } else {
-            if (paused) {
-                paused = false;
+            if (foreground) {
+                foreground = false;
                 super.setForeground(false);
             }
         }
@@ -58,10 +58,10 @@ class SoundManager2 extends GameAudio {
         }
     }
 
-    SoundManager2()
+    SoundSystem()
     {
         super();
-        paused = false;
+        foreground = false;
         GameConfig.soundReady = 1;
     }
     
