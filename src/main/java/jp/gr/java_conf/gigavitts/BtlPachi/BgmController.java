@@ -21,7 +21,7 @@ class BgmController {
     protected Track[] tracks;
 
     protected String assetPath;
-    protected Activity Activity;
+    protected Activity activity;
     
     /**
      * Update the fade state of all tracks by one frame.
@@ -120,7 +120,7 @@ class BgmController {
                // entry's offset is relative to the asset, so the asset's own start offset is
                // added.
                if(trackTable.loadMode == 1) {               
-                       FileInputStream in = Activity.openFileInput(assetPath);
+                       FileInputStream in = activity.openFileInput(assetPath);
                        FileDescriptor fd = in.getFD();
 
                        player.setDataSource(fd, offset, length);
@@ -129,7 +129,7 @@ class BgmController {
                        in.close();
                    }
                    else {
-                       AssetFileDescriptor afd = Activity.getAssets().openFd(assetPath);
+                       AssetFileDescriptor afd = activity.getAssets().openFd(assetPath);
 
                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() + offset, length);
                        afd.close();
@@ -337,15 +337,15 @@ class BgmController {
     /**
      * play() later picks its source from trackTable.loadMode, not from this argument.
      */
-    void load(Activity activity, String fileName, int LoadModeKind) {
+    void load(Activity activity, String fileName, int loadMode) {
         
-        Activity = activity;
+        this.activity = activity;
         assetPath = fileName;
         
-        if (LoadModeKind == 1) {
-            trackTable.loadFile(Activity, assetPath);
+        if (loadMode == 1) {
+            trackTable.loadFile(activity, assetPath);
         } else {
-            trackTable.loadAsset(Activity, assetPath);
+            trackTable.loadAsset(activity, assetPath);
         }
     }
 

@@ -77,8 +77,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 	}
 
 
-	public static native void     nv00		(String lang_flag, int LargeScreenFlag, int versionCode, String versionName, long deviceHash, int SdkVersion);
-	public static native int      nv01		(String InstallID, String OemUuid, String dummy);
+	public static native void     nv00		(String lang_flag, int largeScreenFlag, int versionCode, String versionName, long deviceHash, int sdkVersion);
+	public static native int      nv01		(String filesDir, String oemUuid, String dummy);
 	public static native void     nv02		();
 	public static native void     nv03		();
 	public static native void     nv04		();
@@ -493,9 +493,9 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 		return super.dispatchKeyEvent(event);
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onCreate(final Bundle savedInstanceState)
@@ -505,8 +505,8 @@ public class BtlPachi extends Activity implements RewardedVideoAdListener {
 		GameConfig.game = this;
 		GameConfig.loadedCount = 1;
 
-		Window hWnd = getWindow();
-		hWnd.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		Window window = getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		applyImmersiveMode(this, true);
 

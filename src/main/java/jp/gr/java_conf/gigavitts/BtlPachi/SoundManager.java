@@ -74,12 +74,12 @@ class SoundManager {
     }
     
     // Remember the source file and load its table.
-    void load(Activity activity, String fileName, int LoadModeKind) {
+    void load(Activity activity, String fileName, int loadMode) {
         
         this.activity = activity;
         this.fileName = fileName;
         
-        if (LoadModeKind == 1) {
+        if (loadMode == 1) {
             table.loadFile(this.activity, this.fileName);
         } else {
             table.loadAsset(this.activity, this.fileName);

@@ -97,14 +97,14 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
     }
     
     /**
-     * Posts a message with what=DefNum and both args. It is handled later on the handler's thread,
+     * Posts a message with this what and both args. It is handled later on the handler's thread,
      * not inside this call.
      */
-    public static void vn06(int DefNum, int arg1, int arg2){
+    public static void vn06(int what, int arg1, int arg2){
           
         Message message = new Message();
         
-        message.what = DefNum;
+        message.what = what;
         message.arg1 = arg1;
         message.arg2 = arg2;
         
@@ -115,22 +115,22 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
     // Setter Operation　---------------------------------------------------
     // ---------------------------------------------------------------------
     
-  	public void setInputState(int Input) {
-  		this.inputState = Input;
+  	public void setInputState(int input) {
+  		this.inputState = input;
   	}
   	
-    public void onTouch(int Finger, int TouchState, float X, float Y) {
+    public void onTouch(int finger, int touchState, float x, float y) {
 
         // A negative state for finger 0 while finger 0 has no current tap type is treated as
         // finger 1.
-        if (TouchState < 0 && Finger == 0 && tap_typ0 == 0) Finger = 1;
+        if (touchState < 0 && finger == 0 && tap_typ0 == 0) finger = 1;
 
         
-        if (Finger == 0) {
-            tapX0 = (int)X;
-            tapY0 = (int)Y;
-            if (TouchState >= 0) {
-                tap_typ0 = TouchState;
+        if (finger == 0) {
+            tapX0 = (int)x;
+            tapY0 = (int)y;
+            if (touchState >= 0) {
+                tap_typ0 = touchState;
                 
             }
             else if (tap_typ0 == 0) tap_typ0 = 1;
@@ -139,12 +139,12 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
             // seen. onDrawFrame promotes them only when the value is exactly 1.
             tapPending0 |= tap_typ0; 
         }
-        else if (Finger == 1) {
-            tapX1 = (int)X;
-            tapY1 = (int)Y;
+        else if (finger == 1) {
+            tapX1 = (int)x;
+            tapY1 = (int)y;
 
-            if (TouchState >= 0) {
-                tapType1 = TouchState;
+            if (touchState >= 0) {
+                tapType1 = touchState;
             }
             else if (tapType1 == 0) tapType1 = 1;
             
@@ -260,24 +260,24 @@ class gvtGLRenderer implements GLSurfaceView.Renderer {
        }
        
        
-           int TapTypeSub = tap_typ0;
-           int TapTypeSub1 = tapType1;
+           int tapTypeSub = tap_typ0;
+           int tapTypeSub1 = tapType1;
            
            // A pending tap counts for one frame only, and only when no tap type is currently set.
            // The flag is then cleared.
            if (tap_typ0 == 0 && tapPending0 == 1) {
-               TapTypeSub = 1;
+               tapTypeSub = 1;
                tapPending0 = 0;
            }
            
            if (tapType1 == 0 && tapPending1 == 1) {
-               TapTypeSub1 = 1;
+               tapTypeSub1 = 1;
                tapPending1 = 0;
            }
            
            
            // 入力イベント等、シーン更新・描画
-           nv12(frameState, inputState, TapTypeSub, tapX0, tapY0, TapTypeSub1, tapX1, tapY1,speedMode);
+           nv12(frameState, inputState, tapTypeSub, tapX0, tapY0, tapTypeSub1, tapX1, tapY1,speedMode);
            
 
 	       if(sys_err_f != 0)
